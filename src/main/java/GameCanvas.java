@@ -1,3 +1,5 @@
+import java.io.IOException;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -16,7 +18,7 @@ public final class GameCanvas extends Canvas
 
   boolean touchActive = false;
 
-  GameCanvas(GameCanvas2 instance)
+  GameCanvas(GameCanvas2 instance) throws IOException
   {
     world = instance;
   }
@@ -26,28 +28,28 @@ public final class GameCanvas extends Canvas
     switch (phase) 
     {
       case 5:
-        world.netBonus = 0.0F;
-        world.timerStart = System.currentTimeMillis();
-        world.timerActive = true;
-        world.ballflow = true;
-        world.ballPause = false;
-        world.gameLive = true;
+        world.velocity = 0.0F;
+        world.startTime = System.currentTimeMillis();
+        world.levelStarted = true;
+        world.ballsFalling = true;
+        world.paused = false;
+        world.gameOver = true;
         break;
       case 6:
-        world.netBonus = 0.0F;
-        world.timerStart = System.currentTimeMillis();
-        world.timerActive = true;
-        world.ballflow = false;
-        world.ballPause = true;
-        world.gameLive = false;
+        world.velocity = 0.0F;
+        world.startTime = System.currentTimeMillis();
+        world.levelStarted = true;
+        world.ballsFalling = false;
+        world.paused = true;
+        world.gameOver = false;
         break;
       case 7:
-        world.netBonus = 0.25F;
-        world.timerStart = System.currentTimeMillis();
-        world.timerActive = true;
-        world.ballflow = false;
-        world.ballPause = false;
-        world.gameLive = true;
+        world.velocity = 0.25F;
+        world.startTime = System.currentTimeMillis();
+        world.levelStarted = true;
+        world.ballsFalling = false;
+        world.paused = false;
+        world.gameOver = true;
     }
   }
 
@@ -59,36 +61,36 @@ public final class GameCanvas extends Canvas
     if (world.lives < 0) {
       world.lives = 0;
     }
-    if (world.timerActive) {
+    if (world.levelStarted) {
       // bonus phases last spawnRate seconds
-      long l = (System.currentTimeMillis() - world.timerStart) / 1000L;
+      long l = (System.currentTimeMillis() - world.startTime) / 1000L;
       if (l >= world.spawnRate) {
-        world.timerActive = false;
-        world.timerStart = 0L;
-        GameCanvas2.fallingSpeed = 0.025F;
-        world.netBonus = 0.0F;
-        world.gameLive = false;
-        world.ballPause = false;
-        world.ballflow = false;
+        world.levelStarted = false;
+        world.startTime = 0L;
+        GameCanvas2.fallSpeed = 0.025F;
+        world.velocity = 0.0F;
+        world.gameOver = false;
+        world.paused = false;
+        world.ballsFalling = false;
       }
     }
-    if (world.hits > 0) {
-      world.hits -= 1;
-      world.tx -= 0.02F;
-      if (world.ty == 0.0F)
-        world.ty = -0.05F;
+    if (world.levelTimer > 0) {
+      world.levelTimer -= 1;
+      world.scrollOffset -= 0.02F;
+      if (world.offsetY == 0.0F)
+        world.offsetY = -0.05F;
       else
-        world.ty = 0.0F;
+        world.offsetY = 0.0F;
     }
     if (world.hitCount > 100) {
-      world.tx += 0.02F;
-      if (world.ty == 0.0F)
-        world.ty = -0.05F;
+      world.scrollOffset += 0.02F;
+      if (world.offsetY == 0.0F)
+        world.offsetY = -0.05F;
       else
-        world.ty = 0.0F;
-      if (world.tx >= -0.08F) {
-        world.tx = -0.08F;
-        world.ty = 0.0F;
+        world.offsetY = 0.0F;
+      if (world.scrollOffset >= -0.08F) {
+        world.scrollOffset = -0.08F;
+        world.offsetY = 0.0F;
       }
     }
     updateBalls();
@@ -96,228 +98,228 @@ public final class GameCanvas extends Canvas
 
   private void updateBalls()
   {
-    for (int i = 0; i < world.ballz.length; i++) {
-      if (world.ballz[i].frame > 0)
-        world.ballz[i].frame += 1;
-      if ((touchActive) && (isColliding(world.ballz[i].x, world.ballz[i].s, world.fontStrip2.getWidth() / world.tileWidth / 2.0F, world.fontStrip2.getHeight() / world.tileHeight / 2.0F, world.fx + world.tx, world.fy, world.alpha))) {
-        world.ballz[i].moving = true;
-        if (world.ballz[i].type > 7) {
+    for (int i = 0; i < world.balls.length; i++) {
+      if (world.balls[i].frame > 0)
+        world.balls[i].frame += 1;
+      if ((touchActive) && (isColliding(world.balls[i].posX, world.balls[i].scale, world.fontStrip2.getWidth() / world.screenWidth / 2.0F, world.fontStrip2.getHeight() / world.screenHeight / 2.0F, world.speedX + world.scrollOffset, world.speedY, world.accel))) {
+        world.balls[i].moving = true;
+        if (world.balls[i].type > 7) {
           world.hitCount = 1;
-          world.hits += 3;
+          world.levelTimer += 3;
         }
-        if (world.ballz[i].type < 5) {
-          if (world.frameCount < world.frames - 1)
+        if (world.balls[i].type < 5) {
+          if (world.frameCount < world.targetMax - 1)
             world.frameCount += 1;
-          else if (world.level < world.levels - 1) {
+          else if (world.levelIndex < world.levelCount - 1) {
             world.screen = 14;
-            world.singleStop(0);
-            world.singlePlay(4);
+            world.stopTrack(0);
+            world.playTrack(4);
             world.selection = 0;
             world.frameCount = 0;
           } else {
             world.screen = 13;
-            world.singleStop(0);
-            world.singlePlay(4);
+            world.stopTrack(0);
+            world.playTrack(4);
             world.frameCount = 0;
           }
         }
-        setPhase(world.ballz[i].type);
+        setPhase(world.balls[i].type);
       }
-      if ((world.lastPlayed != -1) && (world.ballz[i].frame == 0) && (!world.ballz[i].moving) && (world.ballz[i].x > -0.5F)) {
-        world.ballz[i].moving = true;
-        if (world.ballz[i].type > 7) {
+      if ((world.lastPlayed != -1) && (world.balls[i].frame == 0) && (!world.balls[i].moving) && (world.balls[i].posX > -0.5F)) {
+        world.balls[i].moving = true;
+        if (world.balls[i].type > 7) {
           world.hitCount = 1;
-          world.hits += 3;
+          world.levelTimer += 3;
         }
-        if (world.ballz[i].type < 5) {
-          if (world.frameCount < world.frames - 1)
+        if (world.balls[i].type < 5) {
+          if (world.frameCount < world.targetMax - 1)
             world.frameCount += 1;
-          else if (world.level < world.levels - 1) {
+          else if (world.levelIndex < world.levelCount - 1) {
             world.selection = 1;
             world.screen = 14;
-            world.singleStop(0);
-            world.singlePlay(4);
+            world.stopTrack(0);
+            world.playTrack(4);
             world.frameCount = 0;
           } else {
             world.selection = 1;
             world.screen = 13;
-            world.singleStop(0);
-            world.singlePlay(4);
+            world.stopTrack(0);
+            world.playTrack(4);
             world.frameCount = 0;
           }
         }
-        setPhase(world.ballz[i].type);
+        setPhase(world.balls[i].type);
         world.lastPlayed = -1;
       }
-      if (world.ballz[i].moving) {
-        if (world.ballz[i].type < 8) {
-          world.ballz[i].s -= 0.05F;
-          world.ballz[i].x -= 0.05F;
-          if (world.ballz[i].x < -0.1F) {
-            world.ballz[i].s -= 0.2F;
-            world.ballz[i].hit = false;
+      if (world.balls[i].moving) {
+        if (world.balls[i].type < 8) {
+          world.balls[i].scale -= 0.05F;
+          world.balls[i].posX -= 0.05F;
+          if (world.balls[i].posX < -0.1F) {
+            world.balls[i].scale -= 0.2F;
+            world.balls[i].hit = false;
           }
         } else {
-          world.ballz[i].s -= 0.05F;
-          world.ballz[i].x -= 0.05F;
+          world.balls[i].scale -= 0.05F;
+          world.balls[i].posX -= 0.05F;
         }
       }
       else {
-        if (world.ballflow)
-          world.ballz[i].dx = 0.035F;
-        else if (world.ballPause)
-          world.ballz[i].dx = 0.015F;
+        if (world.ballsFalling)
+          world.balls[i].width = 0.035F;
+        else if (world.paused)
+          world.balls[i].width = 0.015F;
         else
-          world.ballz[i].dx = 0.025F;
-        world.ballz[i].x += world.ballz[i].dx;
-        world.ballz[i].s += world.ballz[i].dy;
-        if (world.ballz[i].s > 0.6F)
-          world.ballz[i].dy = (-world.ballz[i].dy);
-        else if (world.ballz[i].s < 0.35F)
-          world.ballz[i].dy = (-world.ballz[i].dy);
+          world.balls[i].width = 0.025F;
+        world.balls[i].posX += world.balls[i].width;
+        world.balls[i].scale += world.balls[i].height;
+        if (world.balls[i].scale > 0.6F)
+          world.balls[i].height = (-world.balls[i].height);
+        else if (world.balls[i].scale < 0.35F)
+          world.balls[i].height = (-world.balls[i].height);
       }
-      if ((world.ballz[i].x > world.tx + world.level_bg[0].getWidth() / world.tileWidth + 0.07F) && (world.ballz[i].frame == 0)) {
-        world.touched = true;
-        if (world.ballz[i].type < 5)
-          world.misses -= 1;
-        world.ballz[i].frame = 1;
-        world.ballz[i].dy = 0.0F;
-        world.ballz[i].dx = 0.0F;
-        if (world.ballz[i].s > 0.5F) {
-          world.passFlags[2] = true;
+      if ((world.balls[i].posX > world.scrollOffset + world.levelBackgrounds[0].getWidth() / world.screenWidth + 0.07F) && (world.balls[i].frame == 0)) {
+        world.wasPointerDown = true;
+        if (world.balls[i].type < 5)
+          world.spawnMin -= 1;
+        world.balls[i].frame = 1;
+        world.balls[i].height = 0.0F;
+        world.balls[i].width = 0.0F;
+        if (world.balls[i].scale > 0.5F) {
+          world.flags[2] = true;
         }
-        else if (world.ballz[i].s > 0.2) {
-          world.passFlags[0] = true;
+        else if (world.balls[i].scale > 0.2) {
+          world.flags[0] = true;
         }
-        if (world.misses <= 0) {
-          world.passFlags[1] = true;
+        if (world.spawnMin <= 0) {
+          world.flags[1] = true;
         }
       }
-      if ((world.ballz[i].x > 1.2F) || (world.ballz[i].s < -1.0F) || (world.ballz[i].s > 2.0F) || (world.ballz[i].frame > 3))
+      if ((world.balls[i].posX > 1.2F) || (world.balls[i].scale < -1.0F) || (world.balls[i].scale > 2.0F) || (world.balls[i].frame > 3))
       {
-        world.rand.nextInt();
-        Actor ball = world.ballz[i];
+        world.random.nextInt();
+        Actor ball = world.balls[i];
         // respawn behind the leftmost ball
         float f = 0.0F;
-        for (int j = 0; j < world.ballz.length; j++)
+        for (int j = 0; j < world.balls.length; j++)
         {
-          if (world.ballz[j].x < f)
-            f = world.ballz[j].x;
+          if (world.balls[j].posX < f)
+            f = world.balls[j].posX;
         }
-        ball.reset(f - 0.4F, 0.5F, GameCanvas2.fallingSpeed, world.rand.nextFloat() * 0.050000004F + 0.04F, Math.abs(world.rand.nextInt() % 10), world.ballsX[i]);
+        ball.setup(f - 0.4F, 0.5F, GameCanvas2.fallSpeed, world.random.nextFloat() * 0.050000004F + 0.04F, Math.abs(world.random.nextInt() % 10), world.ballSpeeds[i]);
         if (spawnCycle != 0)
           spawnCycle -= 1;
         else
           spawnCycle = 9;
       }
     }
-    if ((world.misses <= 0) || (world.tx < -1.0D)) {
-      world.redrawScreen = true;
+    if ((world.spawnMin <= 0) || (world.scrollOffset < -1.0D)) {
+      world.redrawNeeded = true;
       world.selection = 1;
       world.screen = 4;
-      world.singleStop(0);
-      world.singleStop(1);
-      world.singleStop(2);
-      world.singlePlay(3);
-      world.singleStop(4);
+      world.stopTrack(0);
+      world.stopTrack(1);
+      world.stopTrack(2);
+      world.playTrack(3);
+      world.stopTrack(4);
     }
   }
 
   protected final void paint(Graphics g)
   {
-    if (world.redrawScreen) {
+    if (world.redrawNeeded) {
       g.setColor(255, 255, 255);
       g.setFont(Font.getFont(0, 1, 0));
 
-      g.drawImage(world.bg, 0, 0, 20);
-      String msg = "You have to save " + world.frames + " black balls &";
+      g.drawImage(world.bgImage, 0, 0, 20);
+      String msg = "You have to save " + world.targetMax + " black balls &";
       g.drawString(msg, toScreenX(0) - (msg.length() << 2), toScreenY(0.3F), 0);
-      msg = "You have only " + world.misses + " chances to skip black balls.";
+      msg = "You have only " + world.spawnMin + " chances to skip black balls.";
       g.drawString(msg, toScreenX(0) - (msg.length() << 2) + 10, toScreenY(-0.1F), 0);
       world.drawButtons(g);
     } else {
       update();
-      if ((world.screen == 3) && (world.toggle)) {
+      if ((world.screen == 3) && (world.soundOn)) {
         try {
           if (world.players[0].getState() != 400)
-            world.singlePlay(0);
+            world.playTrack(0);
         }
         catch (Exception ex) {
         }
       }
       else
-        world.singleStop(0);
+        world.stopTrack(0);
 
       frameCount += 1;
 
-      g.drawImage(world.level_bg[world.bgIndex], (int)world.tileWidth / 2, (int)world.tileHeight / 2, 3);
+      g.drawImage(world.levelBackgrounds[world.toggle], (int)world.screenWidth / 2, (int)world.screenHeight / 2, 3);
 
-      if ((world.gameLive) && (world.netBonus != 0.0F))
-        g.drawImage(world._net[0], (int)(world.tileWidth - world._net[0].getWidth() / 2) + (int)(world.tx * world.tileWidth) - 30, (int)(world.tileHeight / 2.0F) - world._net[0].getHeight() / 2, 0);
+      if ((world.gameOver) && (world.velocity != 0.0F))
+        g.drawImage(world.scaledNetImages[0], (int)(world.screenWidth - world.scaledNetImages[0].getWidth() / 2) + (int)(world.scrollOffset * world.screenWidth) - 30, (int)(world.screenHeight / 2.0F) - world.scaledNetImages[0].getHeight() / 2, 0);
       else {
-        g.drawImage(world.net[0], (int)(world.tileWidth - world.net[0].getWidth() / 2) + (int)(world.tx * world.tileWidth) - 30, (int)(world.tileHeight / 2.0F) - world.net[0].getHeight() / 2, 0);
+        g.drawImage(world.netImages[0], (int)(world.screenWidth - world.netImages[0].getWidth() / 2) + (int)(world.scrollOffset * world.screenWidth) - 30, (int)(world.screenHeight / 2.0F) - world.netImages[0].getHeight() / 2, 0);
       }
 
-      g.drawImage(world.charactersLandscape, (int)world.tileWidth - world._char[0].getWidth() + (int)(world.tx * world.tileWidth), (int)world.tileHeight / 2 + world._char[0].getHeight() / 2 - 4, 0);
+      g.drawImage(world.charsImage, (int)world.screenWidth - world.charImages[0].getWidth() + (int)(world.scrollOffset * world.screenWidth), (int)world.screenHeight / 2 + world.charImages[0].getHeight() / 2 - 4, 0);
 
-      switch (world.waveNumber) {
+      switch (world.waveIndex) {
       case 0:
-        g.drawRegion(world._char[0], world._char[0].getWidth() / 2 * (animFrame % 2), 0, world._char[0].getWidth() / 2, world._char[0].getHeight(), 0, (int)world.tileWidth - world._char[0].getWidth() + (int)(world.tx * world.tileWidth), (int)world.tileHeight / 2 - world._char[0].getHeight() / 2, 0);
+        g.drawRegion(world.charImages[0], world.charImages[0].getWidth() / 2 * (animFrame % 2), 0, world.charImages[0].getWidth() / 2, world.charImages[0].getHeight(), 0, (int)world.screenWidth - world.charImages[0].getWidth() + (int)(world.scrollOffset * world.screenWidth), (int)world.screenHeight / 2 - world.charImages[0].getHeight() / 2, 0);
 
         break;
       case 1:
-        g.drawImage(world._char[1], (int)world.tileWidth - world._char[0].getWidth() + 15 + (int)(world.tx * world.tileWidth), (int)world.tileHeight / 2 - world._char[0].getHeight() / 2, 0);
+        g.drawImage(world.charImages[1], (int)world.screenWidth - world.charImages[0].getWidth() + 15 + (int)(world.scrollOffset * world.screenWidth), (int)world.screenHeight / 2 - world.charImages[0].getHeight() / 2, 0);
         break;
       case 2:
-        g.drawImage(world._char[2], (int)world.tileWidth - world._char[0].getWidth() + (int)(world.tx * world.tileWidth), (int)world.tileHeight / 2 - world._char[0].getHeight() / 2, 0);
+        g.drawImage(world.charImages[2], (int)world.screenWidth - world.charImages[0].getWidth() + (int)(world.scrollOffset * world.screenWidth), (int)world.screenHeight / 2 - world.charImages[0].getHeight() / 2, 0);
         break;
       case 3:
-        g.drawImage(world._char[3], (int)world.tileWidth - world._char[0].getWidth() + (int)(world.tx * world.tileWidth), (int)world.tileHeight / 2 - world._char[0].getHeight() / 2, 0);
+        g.drawImage(world.charImages[3], (int)world.screenWidth - world.charImages[0].getWidth() + (int)(world.scrollOffset * world.screenWidth), (int)world.screenHeight / 2 - world.charImages[0].getHeight() / 2, 0);
         break;
       case 4:
-        g.drawImage(world._char[4], (int)world.tileWidth - world._char[0].getWidth() + (int)(world.tx * world.tileWidth), (int)world.tileHeight / 2 - world._char[0].getHeight() / 2, 0);
+        g.drawImage(world.charImages[4], (int)world.screenWidth - world.charImages[0].getWidth() + (int)(world.scrollOffset * world.screenWidth), (int)world.screenHeight / 2 - world.charImages[0].getHeight() / 2, 0);
       }
 
-      for (int i = 0; i < world.ballz.length; i++) {
+      for (int i = 0; i < world.balls.length; i++) {
         if (animFrame < 3)
           animFrame += 1;
         else
           animFrame = 0;
 
-        if ((world.ballz[i].x > -0.5F) && (world.ballz[i].x < 1.5F) && (world.ballz[i].frame == 0)) {
-          g.drawImage(world.ballShadow, (int)(world.ballz[i].x * world.tileWidth), (int)(0.6F * world.tileHeight) + world.fontStrip2.getHeight(), 3);
+        if ((world.balls[i].posX > -0.5F) && (world.balls[i].posX < 1.5F) && (world.balls[i].frame == 0)) {
+          g.drawImage(world.scoreImage, (int)(world.balls[i].posX * world.screenWidth), (int)(0.6F * world.screenHeight) + world.fontStrip2.getHeight(), 3);
 
-          g.drawRegion(world.balls[world.ballz[i].type], world.balls[world.ballz[i].type].getWidth() / 4 * animFrame, 0, world.balls[world.ballz[i].type].getWidth() / 4, world.balls[world.ballz[i].type].getHeight(), 0, (int)(world.ballz[i].x * world.tileWidth), (int)(world.ballz[i].s * world.tileHeight), 3);
+          g.drawRegion(world.ballImages[world.balls[i].type], world.ballImages[world.balls[i].type].getWidth() / 4 * animFrame, 0, world.ballImages[world.balls[i].type].getWidth() / 4, world.ballImages[world.balls[i].type].getHeight(), 0, (int)(world.balls[i].posX * world.screenWidth), (int)(world.balls[i].scale * world.screenHeight), 3);
         }
       }
 
-      if (!world.touched) {
-        if ((world.gameLive) && (world.netBonus != 0.0F))
-          g.drawImage(world._net[1], (int)(world.tileWidth - world._net[1].getWidth() / 2) + (int)(world.tx * world.tileWidth) - 30, (int)(world.tileHeight / 2.0F) - world._net[1].getHeight() / 2, 0);
+      if (!world.wasPointerDown) {
+        if ((world.gameOver) && (world.velocity != 0.0F))
+          g.drawImage(world.scaledNetImages[1], (int)(world.screenWidth - world.scaledNetImages[1].getWidth() / 2) + (int)(world.scrollOffset * world.screenWidth) - 30, (int)(world.screenHeight / 2.0F) - world.scaledNetImages[1].getHeight() / 2, 0);
         else
-          g.drawImage(world.net[1], (int)(world.tileWidth - world.net[1].getWidth() / 2) + (int)(world.tx * world.tileWidth) - 30, (int)(world.tileHeight / 2.0F) - world.net[1].getHeight() / 2, 0);
+          g.drawImage(world.netImages[1], (int)(world.screenWidth - world.netImages[1].getWidth() / 2) + (int)(world.scrollOffset * world.screenWidth) - 30, (int)(world.screenHeight / 2.0F) - world.netImages[1].getHeight() / 2, 0);
       } else {
-        if ((world.gameLive) && (world.netBonus != 0.0F)) {
+        if ((world.gameOver) && (world.velocity != 0.0F)) {
           Image img = GameCanvas2.loadImage("net2.png");
           img = GameCanvas2.scaleImage(img, 1.0D, 1.2000000476837158D);
-          g.drawImage(img, (int)(world.tileWidth - world._net[0].getWidth() / 2) + (int)(world.tx * world.tileWidth) - 30, (int)(world.tileHeight / 2.0F) - world._net[0].getHeight() / 2, 0);
+          g.drawImage(img, (int)(world.screenWidth - world.scaledNetImages[0].getWidth() / 2) + (int)(world.scrollOffset * world.screenWidth) - 30, (int)(world.screenHeight / 2.0F) - world.scaledNetImages[0].getHeight() / 2, 0);
         } else {
           Image img = GameCanvas2.loadImage("net2.png");
-          g.drawImage(img, (int)(world.tileWidth - world.net[0].getWidth() / 2) + (int)(world.tx * world.tileWidth) - 30, (int)(world.tileHeight / 2.0F) - world.net[0].getHeight() / 2, 0);
+          g.drawImage(img, (int)(world.screenWidth - world.netImages[0].getWidth() / 2) + (int)(world.scrollOffset * world.screenWidth) - 30, (int)(world.screenHeight / 2.0F) - world.netImages[0].getHeight() / 2, 0);
         }
 
-        world.touched = false;
+        world.wasPointerDown = false;
       }
 
-      g.drawImage(world.lifeStrip, (int)(world.tileWidth - world.lifeStrip.getWidth() - world.fontStrip.getWidth() / 7) - 5, 1, 20);
+      g.drawImage(world.livesImage, (int)(world.screenWidth - world.livesImage.getWidth() - world.fontStrip.getWidth() / 7) - 5, 1, 20);
 
-      world.drawNumber(g, world.misses, (int)(world.tileWidth - 32.0F), 5);
+      world.drawNumber(g, world.spawnMin, (int)(world.screenWidth - 32.0F), 5);
 
-      g.drawImage(world.ballsIcon, 2, 1, 0);
+      g.drawImage(world.ballsImage, 2, 1, 0);
 
-      world.drawNumber(g, world.frames - world.frameCount, 23, 5);
+      world.drawNumber(g, world.targetMax - world.frameCount, 23, 5);
 
-      g.drawImage(world.start[(world.selection % 2)], (int)world.tileWidth / 2 - world.start[0].getWidth() / 2, (int)world.tileHeight - world.start[0].getHeight(), 0);
+      g.drawImage(world.pauseButtons[(world.selection % 2)], (int)world.screenWidth / 2 - world.pauseButtons[0].getWidth() / 2, (int)world.screenHeight - world.pauseButtons[0].getHeight(), 0);
 
       g.drawImage(world.buttonImages[0], toScreenX(0.4F), toScreenY(-0.7F), 0);
       g.drawImage(world.buttonImages[1], toScreenX(-0.99F), toScreenY(0.0F), 0);
@@ -342,24 +344,24 @@ public final class GameCanvas extends Canvas
 
   final boolean handleInput(int eventType, int x, int y)
   {
-    if (world.redrawScreen)
+    if (world.redrawNeeded)
     {
       world.selection = 1;
       if ((eventType == 3) && (world.selection == 1) && (
         (x == 53) || (y == 8))) {
-        world.redrawScreen = false;
+        world.redrawNeeded = false;
         world.screen = 3;
       }
       if (eventType == 0) {
-        if (isColliding((int)world.tileWidth / 2 + 5, (int)world.tileHeight / 2 + 75, world.okButton.getWidth() / 2, world.okButton.getHeight() / 2, x, y, 2.0F))
+        if (isColliding((int)world.screenWidth / 2 + 5, (int)world.screenHeight / 2 + 75, world.okButton.getWidth() / 2, world.okButton.getHeight() / 2, x, y, 2.0F))
         {
           world.selection = 1;
         }
       }
       if ((eventType == 2) && 
-        (isColliding((int)world.tileWidth / 2 + 5, (int)world.tileHeight / 2 + 75, world.okButton.getWidth() / 2, world.okButton.getHeight() / 2, x, y, 2.0F)))
+        (isColliding((int)world.screenWidth / 2 + 5, (int)world.screenHeight / 2 + 75, world.okButton.getWidth() / 2, world.okButton.getHeight() / 2, x, y, 2.0F)))
       {
-        world.redrawScreen = false;
+        world.redrawNeeded = false;
         world.screen = 3;
         world.selection = 0;
       }
@@ -370,17 +372,17 @@ public final class GameCanvas extends Canvas
       touchActive = false;
       world.screen = 7;
       world.selection = 1;
-      world.singleStop(3);
+      world.stopTrack(3);
       System.gc();
     }if (eventType == 4)
     {
       touchActive = false;
       world.selection = 0;
 
-      world.waveNumber = 0;
-      world.fx = 0.0F;
-      world.fy = 0.0F;
-      world.alpha = 0.0F;
+      world.waveIndex = 0;
+      world.speedX = 0.0F;
+      world.speedY = 0.0F;
+      world.accel = 0.0F;
     }
     if (eventType == 3) {
       switch (y)
@@ -388,10 +390,10 @@ public final class GameCanvas extends Canvas
       case 1:
       case 50:
         touchActive = true;
-        world.waveNumber = 3;
-        world.fx = 0.78F;
-        world.fy = 0.37F;
-        world.alpha = 0.05F;
+        world.waveIndex = 3;
+        world.speedX = 0.78F;
+        world.speedY = 0.37F;
+        world.accel = 0.05F;
 
         updateBalls();
         touchActive = false;
@@ -399,10 +401,10 @@ public final class GameCanvas extends Canvas
       case 2:
       case 52:
         touchActive = true;
-        world.waveNumber = 2;
-        world.fx = 0.75F;
-        world.fy = 0.37F;
-        world.alpha = 0.05F;
+        world.waveIndex = 2;
+        world.speedX = 0.75F;
+        world.speedY = 0.37F;
+        world.accel = 0.05F;
 
         updateBalls();
         touchActive = false;
@@ -410,10 +412,10 @@ public final class GameCanvas extends Canvas
       case 5:
       case 54:
         touchActive = true;
-        world.waveNumber = 1;
-        world.fx = 0.84F;
-        world.fy = 0.37F;
-        world.alpha = 0.05F;
+        world.waveIndex = 1;
+        world.speedX = 0.84F;
+        world.speedY = 0.37F;
+        world.accel = 0.05F;
 
         updateBalls();
         touchActive = false;
@@ -421,10 +423,10 @@ public final class GameCanvas extends Canvas
       case 6:
       case 56:
         touchActive = true;
-        world.waveNumber = 4;
-        world.fx = 0.79F;
-        world.fy = 0.65F;
-        world.alpha = 0.06F;
+        world.waveIndex = 4;
+        world.speedX = 0.79F;
+        world.speedY = 0.65F;
+        world.accel = 0.06F;
 
         updateBalls();
         touchActive = false;
@@ -432,33 +434,33 @@ public final class GameCanvas extends Canvas
       }
     }
     if (eventType == 0) {
-      if (isColliding(world.tileWidth / 2.0F - world.start[0].getWidth() / 2, world.tileHeight - world.start[0].getHeight() / 2, world.start[0].getWidth() / 2, world.start[0].getHeight() / 2, x, y, 2.0F))
+      if (isColliding(world.screenWidth / 2.0F - world.pauseButtons[0].getWidth() / 2, world.screenHeight - world.pauseButtons[0].getHeight() / 2, world.pauseButtons[0].getWidth() / 2, world.pauseButtons[0].getHeight() / 2, x, y, 2.0F))
       {
         world.selection = 1;
       }if (isColliding(toScreenX(0.82F), toScreenY(0.0F), world.buttonImages[0].getWidth() / 2, world.buttonImages[0].getHeight() / 2, x, y, 2.0F))
       {
         world.selection = 0;
-        world.waveNumber = 1;
+        world.waveIndex = 1;
       }
       else if (isColliding(toScreenX(-0.99F), toScreenY(0.0F), world.buttonImages[0].getWidth() / 2, world.buttonImages[0].getHeight() / 2, x, y, 2.0F))
       {
         world.selection = 0;
-        world.waveNumber = 2;
+        world.waveIndex = 2;
       }
       else if (isColliding(toScreenX(0.45F), toScreenY(-0.7F), world.buttonImages[0].getWidth() / 2, world.buttonImages[0].getHeight() / 2, x, y, 2.0F))
       {
         world.selection = 0;
-        world.waveNumber = 3;
+        world.waveIndex = 3;
       }
       else if (isColliding(toScreenX(-0.5F), toScreenY(-0.7F), world.buttonImages[0].getWidth() / 2, world.buttonImages[0].getHeight() / 2, x, y, 2.0F))
       {
         world.selection = 0;
-        world.waveNumber = 4;
+        world.waveIndex = 4;
       }
       else {
         touchActive = false;
 
-        world.waveNumber = 0;
+        world.waveIndex = 0;
       }
 
     }
@@ -466,22 +468,22 @@ public final class GameCanvas extends Canvas
     switch (eventType) {
     case 0:
       touchActive = true;
-      if (world.waveNumber == 1) {
-        world.fx = 0.84F;
-        world.fy = 0.37F;
-        world.alpha = 0.05F;
-      } else if (world.waveNumber == 2) {
-        world.fx = 0.75F;
-        world.fy = 0.37F;
-        world.alpha = 0.05F;
-      } else if (world.waveNumber == 3) {
-        world.fx = 0.78F;
-        world.fy = 0.37F;
-        world.alpha = 0.05F;
-      } else if (world.waveNumber == 4) {
-        world.fx = 0.79F;
-        world.fy = 0.65F;
-        world.alpha = 0.06F;
+      if (world.waveIndex == 1) {
+        world.speedX = 0.84F;
+        world.speedY = 0.37F;
+        world.accel = 0.05F;
+      } else if (world.waveIndex == 2) {
+        world.speedX = 0.75F;
+        world.speedY = 0.37F;
+        world.accel = 0.05F;
+      } else if (world.waveIndex == 3) {
+        world.speedX = 0.78F;
+        world.speedY = 0.37F;
+        world.accel = 0.05F;
+      } else if (world.waveIndex == 4) {
+        world.speedX = 0.79F;
+        world.speedY = 0.65F;
+        world.accel = 0.06F;
       }
 
       updateBalls();
@@ -494,16 +496,16 @@ public final class GameCanvas extends Canvas
     case 2:
       if (world.selection == 1) {
         world.screen = 7;
-        world.singleStop(3);
+        world.stopTrack(3);
         System.gc();
       }
 
       world.selection = 0;
 
-      world.waveNumber = 0;
-      world.fx = 0.0F;
-      world.fy = 0.0F;
-      world.alpha = 0.0F;
+      world.waveIndex = 0;
+      world.speedX = 0.0F;
+      world.speedY = 0.0F;
+      world.accel = 0.0F;
     }
 
     return true;
@@ -511,11 +513,11 @@ public final class GameCanvas extends Canvas
 
   private int toScreenX(float worldX)
   {
-    return (int)((worldX + 1.0F) * world.tileWidth / 2.0F);
+    return (int)((worldX + 1.0F) * world.screenWidth / 2.0F);
   }
 
   private int toScreenY(float worldY)
   {
-    return (int)((1.0F - worldY) * world.tileHeight / 2.0F);
+    return (int)((1.0F - worldY) * world.screenHeight / 2.0F);
   }
 }

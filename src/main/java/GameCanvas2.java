@@ -39,6 +39,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private GameCanvas subScreen; // handles in-game canvas
     Random random = new Random();
     Image fontStrip;
+    Image fontStrip2;
 
     // Game Graphics and Assets
     Image bgImage;
@@ -182,7 +183,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     // Image Loader
 
     private void loadImages() {
-        loadImage("level_font0.png");
+        fontStrip2 = loadImage("level_font0.png");
         charImages = new Image[5];
         charImages[0] = loadImage("charC.png");
         charImages[1] = loadImage("charL.png");
