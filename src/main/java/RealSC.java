@@ -29,7 +29,6 @@ public class RealSC extends MIDlet
 			if (game.screen == 3) {
 					game.players[0].stop();
 					game.players[1].stop();
-					game.players[2].stop();
 
 					game.players[3].stop();
 					game.players[4].stop();
