@@ -385,7 +385,7 @@ public final class GameCanvas extends Canvas
       world.accel = 0.0F;
     }
     if (eventType == 3) {
-      switch (y)
+      switch (y != 0 ? y : x)
       {
       case 1:
       case 50:
