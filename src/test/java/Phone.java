@@ -1,3 +1,4 @@
+import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -56,6 +57,24 @@ final class Phone {
         return value;
     }
 
+    /** Reads one of GameCanvas2's private fields, such as highestLevel or levelPage. */
+    static int get(final String field) throws Exception {
+        return on(() -> {
+            Field f = GameCanvas2.class.getDeclaredField(field);
+            f.setAccessible(true);
+            return f.getInt(game);
+        });
+    }
+
+    static void set(final String field, final int value) throws Exception {
+        on(() -> {
+            Field f = GameCanvas2.class.getDeclaredField(field);
+            f.setAccessible(true);
+            f.setInt(game, value);
+            return null;
+        });
+    }
+
     static void key(final int code) throws Exception {
         on(() -> {
             game.keyPressed(code);
@@ -74,13 +93,16 @@ final class Phone {
 
     /** Advances the game by the given number of frames, painting on an Image's Graphics. */
     static void frames(final int count) throws Exception {
-        on(() -> {
-            Image image = Image.createImage(400, 240);
-            for (int i = 0; i < count; i++) {
-                game.paint(image.getGraphics());
-            }
-            return null;
-        });
+        on(() -> paint(count));
+    }
+
+    /** On the event thread: the same as frames. */
+    static Void paint(int count) {
+        Image image = Image.createImage(400, 240);
+        for (int i = 0; i < count; i++) {
+            game.paint(image.getGraphics());
+        }
+        return null;
     }
 
     /** Waits, while the game's own thread repaints it, until it no longer shows the info screen. */
@@ -104,6 +126,17 @@ final class Phone {
             return null;
         });
         frames(1);
+    }
+
+    /** On the event thread: a ball of this type at (x, y), not bouncing, with the other balls far to the left. */
+    static Actor place(int type, float x, float y) {
+        for (int i = 0; i < game.balls.length; i++) {
+            game.balls[i].posX = -3 - i;
+        }
+        Actor ball = game.balls[0];
+        ball.setup(x, y, 0.025f, 0, type, 0);
+        ball.scale = y;
+        return ball;
     }
 
     /** From the main menu: Play, then the level at this index of the first page with FIRE. */
