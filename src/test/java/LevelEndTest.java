@@ -22,21 +22,11 @@ public class LevelEndTest {
         Phone.key(53);
     }
 
-    private static int screen() throws Exception {
-        return Phone.on(() -> Phone.game.screen);
-    }
-
-    /** Saves the last black ball of the level, and tells the player of the sound it started. */
-    private static Player saveTheLastBlackBall() throws Exception {
-        return Phone.on(() -> {
-            Player before = Phone.game.players[4];
-            Phone.game.frameCount = Phone.game.targetMax - 1;
-            Phone.place(0, 0.84f, 0.37f);
-            Phone.game.keyPressed(54);
-            Phone.game.keyReleased(54);
-            assertNotSame("the level-complete sound starts", before, Phone.game.players[4]);
-            return Phone.game.players[4];
-        });
+    /** Saves the last black ball of the level; the level-complete sound starts. */
+    private static void saveTheLastBlackBall() throws Exception {
+        Player before = Phone.on(() -> Phone.game.players[4]);
+        Phone.saveTheLastBlackBall();
+        assertNotSame("the level-complete sound starts", before, Phone.on(() -> Phone.game.players[4]));
     }
 
     @Test
@@ -48,12 +38,12 @@ public class LevelEndTest {
             Phone.game.keyPressed(54);
             return null;
         });
-        assertEquals("one black ball still to save", 3, screen());
+        assertEquals("one black ball still to save", 3, Phone.screen());
         saveTheLastBlackBall();
-        assertEquals(14, screen());
+        assertEquals(14, Phone.screen());
 
         Phone.tap(250, 186);
-        assertEquals("Next", 3, screen());
+        assertEquals("Next", 3, Phone.screen());
         assertEquals(1, Phone.on(() -> Phone.game.levelIndex).intValue());
         assertEquals("level 2 is saved as reached", 1, Phone.get("highestLevel"));
         assertTrue("its instructions show", Phone.on(() -> Phone.game.redrawNeeded));
@@ -67,36 +57,28 @@ public class LevelEndTest {
         Phone.key(53);
         saveTheLastBlackBall();
         Phone.tap(150, 186);
-        assertEquals("Menu", 2, screen());
+        assertEquals("Menu", 2, Phone.screen());
     }
 
     @Test
     public void runningOutOfChancesIsGameOverAndReplayDrawsTheCountsAfresh() throws Exception {
         int level = Phone.on(() -> Phone.game.levelIndex);
         Player before = Phone.on(() -> Phone.game.players[3]);
-        Phone.on(() -> {
-            Phone.game.spawnMin = 1;
-            Phone.place(0, 1.06f, 0.4f);
-            return Phone.paint(1);
-        });
-        assertEquals(4, screen());
+        Phone.loseTheLastChance();
+        assertEquals(4, Phone.screen());
         assertNotSame("the game-over sound starts", before, Phone.on(() -> Phone.game.players[3]));
 
         Phone.tap(140, 186);
-        assertEquals("Replay", 3, screen());
+        assertEquals("Replay", 3, Phone.screen());
         assertEquals("the same level", level, Phone.on(() -> Phone.game.levelIndex).intValue());
         assertTrue("with its instructions", Phone.on(() -> Phone.game.redrawNeeded));
         int chances = Phone.on(() -> Phone.game.spawnMin);
         assertTrue("and its chances drawn afresh: " + chances, chances >= 3 && chances < 5);
 
         Phone.key(53);
-        Phone.on(() -> {
-            Phone.game.spawnMin = 1;
-            Phone.place(0, 1.06f, 0.4f);
-            return Phone.paint(1);
-        });
+        Phone.loseTheLastChance();
         Phone.tap(260, 186);
-        assertEquals("Menu", 2, screen());
+        assertEquals("Menu", 2, Phone.screen());
     }
 
     @Test
@@ -107,18 +89,18 @@ public class LevelEndTest {
             Phone.game.keyPressed(54);
             return Phone.paint(3);
         });
-        assertEquals(4, screen());
+        assertEquals(4, Phone.screen());
         Phone.key(54);
         Phone.key(53);
-        assertEquals("Menu with keys", 2, screen());
+        assertEquals("Menu with keys", 2, Phone.screen());
     }
 
     @Test
     public void clearingTheLastLevelShowsTheCongratulations() throws Exception {
         Phone.on(() -> Phone.game.levelIndex = 49);
         saveTheLastBlackBall();
-        assertEquals(13, screen());
+        assertEquals(13, Phone.screen());
         Phone.key(53);
-        assertEquals("Menu", 2, screen());
+        assertEquals("Menu", 2, Phone.screen());
     }
 }

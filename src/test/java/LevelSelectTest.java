@@ -19,10 +19,6 @@ public class LevelSelectTest {
         Phone.frames(1);
     }
 
-    private static int screen() throws Exception {
-        return Phone.on(() -> Phone.game.screen);
-    }
-
     @Test
     public void aLockedLevelCannotBeStarted() throws Exception {
         Phone.set("highestLevel", 2);
@@ -30,12 +26,12 @@ public class LevelSelectTest {
         Phone.key(-4);
         Phone.key(-4);
         Phone.key(53);
-        assertEquals("level 4 is locked", 12, screen());
+        assertEquals("level 4 is locked", 12, Phone.screen());
         Phone.tap(55 + 3 * 50, 20);
-        assertEquals("so is its cell", 12, screen());
+        assertEquals("so is its cell", 12, Phone.screen());
         Phone.key(-3);
         Phone.key(53);
-        assertEquals("level 3 is open", 3, screen());
+        assertEquals("level 3 is open", 3, Phone.screen());
         assertEquals(2, Phone.on(() -> Phone.game.levelIndex).intValue());
     }
 
@@ -43,7 +39,7 @@ public class LevelSelectTest {
     public void aTapOnAnOpenCellStartsThatLevel() throws Exception {
         Phone.set("highestLevel", 7);
         Phone.tap(55 + 2 * 50, 20 + 32);
-        assertEquals(3, screen());
+        assertEquals(3, Phone.screen());
         assertEquals(7, Phone.on(() -> Phone.game.levelIndex).intValue());
     }
 
@@ -69,9 +65,9 @@ public class LevelSelectTest {
     @Test
     public void backReturnsToTheMenu() throws Exception {
         Phone.key(-7);
-        assertEquals(2, screen());
+        assertEquals(2, Phone.screen());
         Phone.key(53);
         Phone.tap(360, 230);
-        assertEquals(2, screen());
+        assertEquals(2, Phone.screen());
     }
 }

@@ -42,22 +42,22 @@ public class MenuTest {
     @Test
     public void fireOnPlayOpensLevelSelect() throws Exception {
         Phone.key(-5);
-        assertEquals(12, Phone.on(() -> Phone.game.screen).intValue());
+        assertEquals(12, Phone.screen());
     }
 
     @Test
     public void tapsPickTheItemUnderThem() throws Exception {
         Phone.tap(200, 146);
-        assertEquals("Help", 6, Phone.on(() -> Phone.game.screen).intValue());
+        assertEquals("Help", 6, Phone.screen());
         Phone.menu();
         Phone.tap(200, 120);
-        assertEquals("About Us", 8, Phone.on(() -> Phone.game.screen).intValue());
+        assertEquals("About Us", 8, Phone.screen());
         Phone.menu();
         Phone.tap(200, 100);
         assertFalse("Sound On/Off", Phone.on(() -> Phone.game.soundOn));
         Phone.tap(200, 100);
         Phone.tap(200, 76);
-        assertEquals("Play", 12, Phone.on(() -> Phone.game.screen).intValue());
+        assertEquals("Play", 12, Phone.screen());
     }
 
     @Test

@@ -23,10 +23,6 @@ public class PauseTest {
         Phone.frames(1);
     }
 
-    private static int screen() throws Exception {
-        return Phone.on(() -> Phone.game.screen);
-    }
-
     /** The running game's ball positions and saved count, to tell that Resume goes back to the same game. */
     private static String game() throws Exception {
         return Phone.on(() -> Phone.game.balls[1].posX + " " + Phone.game.balls[2].posX + " " + Phone.game.frameCount);
@@ -42,22 +38,22 @@ public class PauseTest {
         Phone.tap(190, 225);
         String paused = game();
         Phone.frames(3);
-        assertEquals(7, screen());
+        assertEquals(7, Phone.screen());
         assertFalse(bgMusicPlays());
         assertEquals("the game holds still", paused, game());
 
         Phone.key(56);
         Phone.key(-5);
-        assertEquals("Resume", 3, screen());
+        assertEquals("Resume", 3, Phone.screen());
         assertEquals(paused, game());
     }
 
     @Test
     public void theRightSoftKeyPauses() throws Exception {
         Phone.key(-7);
-        assertEquals(7, screen());
+        assertEquals(7, Phone.screen());
         Phone.tap(200, 95);
-        assertEquals("Resume", 3, screen());
+        assertEquals("Resume", 3, Phone.screen());
     }
 
     @Test
@@ -66,7 +62,7 @@ public class PauseTest {
             Phone.game.hideNotify();
             return null;
         });
-        assertEquals(7, screen());
+        assertEquals(7, Phone.screen());
     }
 
     @Test
@@ -76,10 +72,10 @@ public class PauseTest {
             Phone.midlet.pauseApp();
             return null;
         });
-        assertEquals(7, screen());
+        assertEquals(7, Phone.screen());
         assertEquals(running, game());
         Phone.tap(200, 95);
-        assertEquals("Resume", 3, screen());
+        assertEquals("Resume", 3, Phone.screen());
         assertEquals(running, game());
     }
 
@@ -93,6 +89,6 @@ public class PauseTest {
         Phone.tap(200, 145);
         assertTrue(Phone.on(() -> Phone.game.soundOn));
         Phone.tap(200, 120);
-        assertEquals("Menu", 12, screen());
+        assertEquals("Menu", 12, Phone.screen());
     }
 }

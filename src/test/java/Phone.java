@@ -139,6 +139,30 @@ final class Phone {
         return ball;
     }
 
+    static int screen() throws Exception {
+        return on(() -> game.screen);
+    }
+
+    /** With one chance left, a black ball passes the net. */
+    static void loseTheLastChance() throws Exception {
+        on(() -> {
+            game.spawnMin = 1;
+            place(0, 1.06f, 0.4f);
+            return paint(1);
+        });
+    }
+
+    /** With one black ball left to save, the right kick saves it. */
+    static void saveTheLastBlackBall() throws Exception {
+        on(() -> {
+            game.frameCount = game.targetMax - 1;
+            place(0, 0.84f, 0.37f);
+            game.keyPressed(54);
+            game.keyReleased(54);
+            return null;
+        });
+    }
+
     /** From the main menu: Play, then the level at this index of the first page with FIRE. */
     static void play(final int level) throws Exception {
         menu();

@@ -57,7 +57,7 @@ public class PlayTest {
 
         Phone.tap(205, 186);
         assertFalse("Ok", Phone.on(() -> Phone.game.redrawNeeded));
-        assertEquals(3, Phone.on(() -> Phone.game.screen).intValue());
+        assertEquals(3, Phone.screen());
     }
 
     @Test

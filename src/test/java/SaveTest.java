@@ -32,12 +32,7 @@ public class SaveTest {
 
         Phone.play(0);
         Phone.key(53);
-        Phone.on(() -> {
-            Phone.game.frameCount = Phone.game.targetMax - 1;
-            Phone.place(0, 0.84f, 0.37f);
-            Phone.game.keyPressed(54);
-            return null;
-        });
+        Phone.saveTheLastBlackBall();
         Phone.tap(250, 186);
         assertEquals("Next saves level 2 as reached", 1, score(6));
 
@@ -55,10 +50,10 @@ public class SaveTest {
         Phone.key(54);
         Phone.key(54);
         Phone.key(53);
-        assertEquals("level 3 is locked", 12, Phone.on(() -> Phone.game.screen).intValue());
+        assertEquals("level 3 is locked", 12, Phone.screen());
         Phone.key(52);
         Phone.key(53);
         assertEquals("level 2 is open", 1, Phone.on(() -> Phone.game.levelIndex).intValue());
-        assertEquals(3, Phone.on(() -> Phone.game.screen).intValue());
+        assertEquals(3, Phone.screen());
     }
 }

@@ -22,10 +22,6 @@ public class ScreensTest {
         Phone.menu();
     }
 
-    private static int screen() throws Exception {
-        return Phone.on(() -> Phone.game.screen);
-    }
-
     private static boolean anyTrackPlays() throws Exception {
         return Phone.on(() -> {
             for (Player player : Phone.game.players) {
@@ -43,14 +39,14 @@ public class ScreensTest {
         Phone.key(56);
         Phone.key(56);
         Phone.key(53);
-        assertEquals("Help", 6, screen());
+        assertEquals("Help", 6, Phone.screen());
         Phone.key(-7);
-        assertEquals(2, screen());
+        assertEquals(2, Phone.screen());
 
         Phone.tap(200, 120);
-        assertEquals("About Us", 8, screen());
+        assertEquals("About Us", 8, Phone.screen());
         Phone.tap(360, 230);
-        assertEquals(2, screen());
+        assertEquals(2, Phone.screen());
     }
 
     @Test
@@ -69,12 +65,8 @@ public class ScreensTest {
         Phone.frames(2);
         assertFalse("nor does play", anyTrackPlays());
         Player gameOver = Phone.on(() -> Phone.game.players[3]);
-        Phone.on(() -> {
-            Phone.game.spawnMin = 1;
-            Phone.place(0, 1.06f, 0.4f);
-            return Phone.paint(1);
-        });
-        assertEquals(4, screen());
+        Phone.loseTheLastChance();
+        assertEquals(4, Phone.screen());
         assertSame("nor game over", gameOver, Phone.on(() -> Phone.game.players[3]));
 
         Phone.menu();

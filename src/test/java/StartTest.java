@@ -15,7 +15,7 @@ public class StartTest {
         assertNotNull("startApp shows GameCanvas2", Phone.game);
         assertEquals(400, Phone.game.getWidth());
         assertEquals(240, Phone.game.getHeight());
-        assertEquals("the info screen first", 0, Phone.on(() -> Phone.game.screen).intValue());
+        assertEquals("the info screen first", 0, Phone.screen());
 
         assertEquals("the game's thread repaints it on to the splash", 1, Phone.afterInfo());
 
@@ -26,6 +26,6 @@ public class StartTest {
         assertSame("a second startApp starts no second game", Phone.game, Display.getDisplay(Phone.midlet).getCurrent());
 
         Phone.key(35);
-        assertEquals("any key opens the main menu", 2, Phone.on(() -> Phone.game.screen).intValue());
+        assertEquals("any key opens the main menu", 2, Phone.screen());
     }
 }
