@@ -10,22 +10,17 @@ import org.microemu.MIDletBridge;
 /** Job 12: Exit in the main menu ends the MIDlet; destroyApp stops the music. */
 public class ExitTest {
 
-    private static boolean bgMusicPlays() throws Exception {
-        return Phone.on(() -> Phone.game.players[0].getState() == Player.STARTED);
-    }
-
     @Test
     public void destroyAppStopsTheMusicAndExitEndsTheMidlet() throws Exception {
         Phone.start();
         Phone.play(0);
         Phone.key(53);
         Phone.frames(1);
-        assertTrue(bgMusicPlays());
-        Phone.on(() -> {
+        assertTrue(Phone.on(() -> Phone.game.players[0].getState() == Player.STARTED));
+        assertFalse(Phone.on(() -> {
             Phone.midlet.destroyApp(true);
-            return null;
-        });
-        assertFalse(bgMusicPlays());
+            return Phone.game.players[0].getState() == Player.STARTED;
+        }));
 
         Phone.menu();
         Phone.key(50);

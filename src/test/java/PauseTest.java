@@ -23,9 +23,9 @@ public class PauseTest {
         Phone.frames(1);
     }
 
-    /** The running game's ball positions and saved count, to tell that Resume goes back to the same game. */
-    private static String game() throws Exception {
-        return Phone.on(() -> Phone.game.balls[1].posX + " " + Phone.game.balls[2].posX + " " + Phone.game.frameCount);
+    /** On the event thread: the ball positions and saved count, to tell that Resume goes back to the same game. */
+    private static String game() {
+        return Phone.game.balls[1].posX + " " + Phone.game.balls[2].posX + " " + Phone.game.frameCount;
     }
 
     private static boolean bgMusicPlays() throws Exception {
@@ -36,16 +36,16 @@ public class PauseTest {
     public void thePauseButtonStopsTheMusicAndResumeGoesBackToTheSameGame() throws Exception {
         assertTrue(bgMusicPlays());
         Phone.tap(190, 225);
-        String paused = game();
+        String paused = Phone.on(PauseTest::game);
         Phone.frames(3);
         assertEquals(7, Phone.screen());
         assertFalse(bgMusicPlays());
-        assertEquals("the game holds still", paused, game());
+        assertEquals("the game holds still", paused, Phone.on(PauseTest::game));
 
         Phone.key(56);
         Phone.key(-5);
         assertEquals("Resume", 3, Phone.screen());
-        assertEquals(paused, game());
+        assertEquals(paused, Phone.on(PauseTest::game));
     }
 
     @Test
@@ -67,16 +67,15 @@ public class PauseTest {
 
     @Test
     public void pausingTheMidletPausesTheGame() throws Exception {
-        String running = game();
-        Phone.on(() -> {
+        String running = Phone.on(() -> {
             Phone.midlet.pauseApp();
-            return null;
+            return game();
         });
         assertEquals(7, Phone.screen());
-        assertEquals(running, game());
+        assertEquals(running, Phone.on(PauseTest::game));
         Phone.tap(200, 95);
         assertEquals("Resume", 3, Phone.screen());
-        assertEquals(running, game());
+        assertEquals(running, Phone.on(PauseTest::game));
     }
 
     @Test
