@@ -10,7 +10,7 @@ public final class Actor {
 
     final void setup( float x, float y, float width, float scale, int type, int edge) {
         posX = x;
-        this.scale = 0.5f;
+        this.scale = y;
         this.width = width;
         height = scale;
         this.type = type;

@@ -135,7 +135,6 @@ final class Phone {
         }
         Actor ball = game.balls[0];
         ball.setup(x, y, 0.025f, 0, type, 0);
-        ball.scale = y;
         return ball;
     }
 
