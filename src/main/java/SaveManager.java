@@ -119,7 +119,7 @@ public final class SaveManager
             dataOutput.writeInt(Value);
             dataOutput.flush();
             bs = byteOutput.toByteArray();
-            scoreStore.setRecord(6, bs, 0, bs.length);
+            scoreStore.setRecord(NameRecord, bs, 0, bs.length);
             byteOutput.reset();
             byteOutput.close();
             dataOutput.close();

@@ -35,6 +35,12 @@ public class SaveTest {
         Phone.saveTheLastBlackBall();
         Phone.tap(250, 186);
         assertEquals("Next saves level 2 as reached", 1, score(6));
+        Phone.on(() -> {
+            new SaveManager().writeInt2(9, 3);
+            return null;
+        });
+        assertEquals("writeInt2 writes the record it is given", 9, score(3));
+        assertEquals(1, score(6));
 
         Phone.on(() -> {
             Phone.midlet.destroyApp(true);
