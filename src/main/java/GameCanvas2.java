@@ -548,7 +548,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 break;
             case 7: // pause screen
 
-                handleTitleInput(2, i, i1);
+                handlePauseInput(2, i, i1);
                 break;
 
             case 9:
@@ -560,7 +560,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 handleLevelSelectInput(2, i, i1);
                 break;
             case 13: // congratulations screen
-                handleHelpInput(2, i, i1);
+                handleCongratsInput(2, i, i1);
                 break;
             case 14: // level complete
                 handleLevelEndInput(2, i, i1);
@@ -587,7 +587,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 break;
             case 7: // pause screen
 
-                handleTitleInput(1, i, i1);
+                handlePauseInput(1, i, i1);
                 break;
 
             case 9:
@@ -620,7 +620,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 break;
             case 7: // pause screen
 
-                handleTitleInput(0, i, i1);
+                handlePauseInput(0, i, i1);
                 break;
 
             case 9:
@@ -632,7 +632,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 handleLevelSelectInput(0, i, i1);
                 break;
             case 13: // congratulations screen
-                handleHelpInput(0, i, i1);
+                handleCongratsInput(0, i, i1);
                 break;
             case 14: // level complete
                 handleLevelEndInput(0, i, i1);
@@ -796,7 +796,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 handleLevelSelectInput(3, i, i1);
                 break;
             case 13: // Congratulations
-                handleHelpInput(3, i, i1);
+                handleCongratsInput(3, i, i1);
                 break;
 
             case 14: // Level complete
@@ -1038,7 +1038,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
     // handle pause screen touch input
 
-    private boolean handleTitleInput(int type, int x, int y) {
+    private boolean handlePauseInput(int type, int x, int y) {
 
         if (type == 0) {
             selection = 0;// Reset selection
@@ -1202,7 +1202,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
     // handle touch/key input for the congratulations screen
 
-    private boolean handleHelpInput(int type, int i, int i1) {
+    private boolean handleCongratsInput(int type, int i, int i1) {
         if (type == 3) {
             if (i == KEY_NUM5 || i1 == Canvas.FIRE) {
                 screen = 2;              // back to menu
