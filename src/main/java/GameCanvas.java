@@ -101,7 +101,7 @@ public final class GameCanvas extends Canvas
     for (int i = 0; i < world.balls.length; i++) {
       if (world.balls[i].frame > 0)
         world.balls[i].frame += 1;
-      if ((touchActive) && (isColliding(world.balls[i].posX, world.balls[i].scale, world.fontStrip2.getWidth() / world.screenWidth / 2.0F, world.fontStrip2.getHeight() / world.screenHeight / 2.0F, world.speedX + world.scrollOffset, world.speedY, world.accel))) {
+      if ((touchActive) && (isColliding(world.balls[i].posX, world.balls[i].scale, world.fontStrip2.getWidth() / world.screenWidth / 2.0F, world.fontStrip2.getHeight() / world.screenHeight / 2.0F, world.kickX + world.scrollOffset, world.kickY, world.kickReach))) {
         world.balls[i].moving = true;
         if (world.balls[i].type > 7) {
           world.hitCount = 1;
@@ -380,9 +380,9 @@ public final class GameCanvas extends Canvas
       world.selection = 0;
 
       world.waveIndex = 0;
-      world.speedX = 0.0F;
-      world.speedY = 0.0F;
-      world.accel = 0.0F;
+      world.kickX = 0.0F;
+      world.kickY = 0.0F;
+      world.kickReach = 0.0F;
     }
     if (eventType == 3) {
       switch (y != 0 ? y : x)
@@ -391,9 +391,9 @@ public final class GameCanvas extends Canvas
       case 50:
         touchActive = true;
         world.waveIndex = 3;
-        world.speedX = 0.78F;
-        world.speedY = 0.37F;
-        world.accel = 0.05F;
+        world.kickX = 0.78F;
+        world.kickY = 0.37F;
+        world.kickReach = 0.05F;
 
         updateBalls();
         touchActive = false;
@@ -402,9 +402,9 @@ public final class GameCanvas extends Canvas
       case 52:
         touchActive = true;
         world.waveIndex = 2;
-        world.speedX = 0.75F;
-        world.speedY = 0.37F;
-        world.accel = 0.05F;
+        world.kickX = 0.75F;
+        world.kickY = 0.37F;
+        world.kickReach = 0.05F;
 
         updateBalls();
         touchActive = false;
@@ -413,9 +413,9 @@ public final class GameCanvas extends Canvas
       case 54:
         touchActive = true;
         world.waveIndex = 1;
-        world.speedX = 0.84F;
-        world.speedY = 0.37F;
-        world.accel = 0.05F;
+        world.kickX = 0.84F;
+        world.kickY = 0.37F;
+        world.kickReach = 0.05F;
 
         updateBalls();
         touchActive = false;
@@ -424,9 +424,9 @@ public final class GameCanvas extends Canvas
       case 56:
         touchActive = true;
         world.waveIndex = 4;
-        world.speedX = 0.79F;
-        world.speedY = 0.65F;
-        world.accel = 0.06F;
+        world.kickX = 0.79F;
+        world.kickY = 0.65F;
+        world.kickReach = 0.06F;
 
         updateBalls();
         touchActive = false;
@@ -469,21 +469,21 @@ public final class GameCanvas extends Canvas
     case 0:
       touchActive = true;
       if (world.waveIndex == 1) {
-        world.speedX = 0.84F;
-        world.speedY = 0.37F;
-        world.accel = 0.05F;
+        world.kickX = 0.84F;
+        world.kickY = 0.37F;
+        world.kickReach = 0.05F;
       } else if (world.waveIndex == 2) {
-        world.speedX = 0.75F;
-        world.speedY = 0.37F;
-        world.accel = 0.05F;
+        world.kickX = 0.75F;
+        world.kickY = 0.37F;
+        world.kickReach = 0.05F;
       } else if (world.waveIndex == 3) {
-        world.speedX = 0.78F;
-        world.speedY = 0.37F;
-        world.accel = 0.05F;
+        world.kickX = 0.78F;
+        world.kickY = 0.37F;
+        world.kickReach = 0.05F;
       } else if (world.waveIndex == 4) {
-        world.speedX = 0.79F;
-        world.speedY = 0.65F;
-        world.accel = 0.06F;
+        world.kickX = 0.79F;
+        world.kickY = 0.65F;
+        world.kickReach = 0.06F;
       }
 
       updateBalls();
@@ -503,9 +503,9 @@ public final class GameCanvas extends Canvas
       world.selection = 0;
 
       world.waveIndex = 0;
-      world.speedX = 0.0F;
-      world.speedY = 0.0F;
-      world.accel = 0.0F;
+      world.kickX = 0.0F;
+      world.kickY = 0.0F;
+      world.kickReach = 0.0F;
     }
 
     return true;

@@ -113,9 +113,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     boolean paused = false;
     boolean gameOver = false;
 
-    float speedX = 0;
-    float speedY = 0;
-    float accel = 0.1f;
+    float kickX = 0;
+    float kickY = 0;
+    float kickReach = 0.1f;
     float velocity = 0;
 
     long startTime = 0;
@@ -275,9 +275,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         centerX = getWidth() / 2;
         centerY = getHeight() / 2;
         waveIndex = 0;
-        speedX = 0;
-        speedY = 0;
-        accel = 0;
+        kickX = 0;
+        kickY = 0;
+        kickReach = 0;
         velocity = 0;
         fallSpeed = 0.025f;
         levelStarted = false;
