@@ -3,16 +3,16 @@ public final class Actor {
     int type;
     int frame = 0;
     float posX;
-    float scale;
-    float width;
-    float height;
+    float posY;
+    float speedX;
+    float speedY;
     boolean hit;
 
-    final void setup( float x, float y, float width, float scale, int type, int edge) {
+    final void setup( float x, float y, float speedX, float speedY, int type, int edge) {
         posX = x;
-        this.scale = y;
-        this.width = width;
-        height = scale;
+        posY = y;
+        this.speedX = speedX;
+        this.speedY = speedY;
         this.type = type;
         moving = false;
         frame = 0;

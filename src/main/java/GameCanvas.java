@@ -101,7 +101,7 @@ public final class GameCanvas extends Canvas
     for (int i = 0; i < world.balls.length; i++) {
       if (world.balls[i].frame > 0)
         world.balls[i].frame += 1;
-      if ((touchActive) && (isColliding(world.balls[i].posX, world.balls[i].scale, world.fontStrip2.getWidth() / world.screenWidth / 2.0F, world.fontStrip2.getHeight() / world.screenHeight / 2.0F, world.kickX + world.scrollOffset, world.kickY, world.kickReach))) {
+      if ((touchActive) && (isColliding(world.balls[i].posX, world.balls[i].posY, world.fontStrip2.getWidth() / world.screenWidth / 2.0F, world.fontStrip2.getHeight() / world.screenHeight / 2.0F, world.kickX + world.scrollOffset, world.kickY, world.kickReach))) {
         world.balls[i].moving = true;
         if (world.balls[i].type > 7) {
           world.hitCount = 1;
@@ -153,49 +153,49 @@ public final class GameCanvas extends Canvas
       }
       if (world.balls[i].moving) {
         if (world.balls[i].type < 8) {
-          world.balls[i].scale -= 0.05F;
+          world.balls[i].posY -= 0.05F;
           world.balls[i].posX -= 0.05F;
           if (world.balls[i].posX < -0.1F) {
-            world.balls[i].scale -= 0.2F;
+            world.balls[i].posY -= 0.2F;
             world.balls[i].hit = false;
           }
         } else {
-          world.balls[i].scale -= 0.05F;
+          world.balls[i].posY -= 0.05F;
           world.balls[i].posX -= 0.05F;
         }
       }
       else {
         if (world.ballsFalling)
-          world.balls[i].width = 0.035F;
+          world.balls[i].speedX = 0.035F;
         else if (world.paused)
-          world.balls[i].width = 0.015F;
+          world.balls[i].speedX = 0.015F;
         else
-          world.balls[i].width = 0.025F;
-        world.balls[i].posX += world.balls[i].width;
-        world.balls[i].scale += world.balls[i].height;
-        if (world.balls[i].scale > 0.6F)
-          world.balls[i].height = (-world.balls[i].height);
-        else if (world.balls[i].scale < 0.35F)
-          world.balls[i].height = (-world.balls[i].height);
+          world.balls[i].speedX = 0.025F;
+        world.balls[i].posX += world.balls[i].speedX;
+        world.balls[i].posY += world.balls[i].speedY;
+        if (world.balls[i].posY > 0.6F)
+          world.balls[i].speedY = (-world.balls[i].speedY);
+        else if (world.balls[i].posY < 0.35F)
+          world.balls[i].speedY = (-world.balls[i].speedY);
       }
       if ((world.balls[i].posX > world.scrollOffset + world.levelBackgrounds[0].getWidth() / world.screenWidth + 0.07F) && (world.balls[i].frame == 0)) {
         world.wasPointerDown = true;
         if (world.balls[i].type < 5)
           world.spawnMin -= 1;
         world.balls[i].frame = 1;
-        world.balls[i].height = 0.0F;
-        world.balls[i].width = 0.0F;
-        if (world.balls[i].scale > 0.5F) {
+        world.balls[i].speedY = 0.0F;
+        world.balls[i].speedX = 0.0F;
+        if (world.balls[i].posY > 0.5F) {
           world.flags[2] = true;
         }
-        else if (world.balls[i].scale > 0.2) {
+        else if (world.balls[i].posY > 0.2) {
           world.flags[0] = true;
         }
         if (world.spawnMin <= 0) {
           world.flags[1] = true;
         }
       }
-      if ((world.balls[i].posX > 1.2F) || (world.balls[i].scale < -1.0F) || (world.balls[i].scale > 2.0F) || (world.balls[i].frame > 3))
+      if ((world.balls[i].posX > 1.2F) || (world.balls[i].posY < -1.0F) || (world.balls[i].posY > 2.0F) || (world.balls[i].frame > 3))
       {
         world.random.nextInt();
         Actor ball = world.balls[i];
@@ -289,7 +289,7 @@ public final class GameCanvas extends Canvas
         if ((world.balls[i].posX > -0.5F) && (world.balls[i].posX < 1.5F) && (world.balls[i].frame == 0)) {
           g.drawImage(world.scoreImage, (int)(world.balls[i].posX * world.screenWidth), (int)(0.6F * world.screenHeight) + world.fontStrip2.getHeight(), 3);
 
-          g.drawRegion(world.ballImages[world.balls[i].type], world.ballImages[world.balls[i].type].getWidth() / 4 * animFrame, 0, world.ballImages[world.balls[i].type].getWidth() / 4, world.ballImages[world.balls[i].type].getHeight(), 0, (int)(world.balls[i].posX * world.screenWidth), (int)(world.balls[i].scale * world.screenHeight), 3);
+          g.drawRegion(world.ballImages[world.balls[i].type], world.ballImages[world.balls[i].type].getWidth() / 4 * animFrame, 0, world.ballImages[world.balls[i].type].getWidth() / 4, world.ballImages[world.balls[i].type].getHeight(), 0, (int)(world.balls[i].posX * world.screenWidth), (int)(world.balls[i].posY * world.screenHeight), 3);
         }
       }
 

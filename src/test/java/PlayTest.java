@@ -112,7 +112,7 @@ public class PlayTest {
             Phone.game.keyPressed(54);
             Phone.game.keyReleased(54);
             Phone.paint(1);
-            return Phone.game.balls[1].width;
+            return Phone.game.balls[1].speedX;
         });
     }
 
@@ -129,7 +129,7 @@ public class PlayTest {
         Phone.on(() -> Phone.game.startTime -= Phone.game.spawnRate * 1000L);
         Phone.frames(1);
         assertFalse("the phase ends after spawnRate seconds", Phone.on(() -> Phone.game.levelStarted));
-        assertEquals(0.025f, Phone.on(() -> Phone.game.balls[1].width), 0);
+        assertEquals(0.025f, Phone.on(() -> Phone.game.balls[1].speedX), 0);
     }
 
     @Test
