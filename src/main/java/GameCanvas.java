@@ -28,28 +28,28 @@ public final class GameCanvas extends Canvas
     switch (phase) 
     {
       case 5:
-        world.velocity = 0.0F;
+        world.netBonus = 0.0F;
         world.startTime = System.currentTimeMillis();
-        world.levelStarted = true;
-        world.ballsFalling = true;
-        world.paused = false;
-        world.gameOver = true;
+        world.phaseActive = true;
+        world.fastFlow = true;
+        world.slowFlow = false;
+        world.bigNet = true;
         break;
       case 6:
-        world.velocity = 0.0F;
+        world.netBonus = 0.0F;
         world.startTime = System.currentTimeMillis();
-        world.levelStarted = true;
-        world.ballsFalling = false;
-        world.paused = true;
-        world.gameOver = false;
+        world.phaseActive = true;
+        world.fastFlow = false;
+        world.slowFlow = true;
+        world.bigNet = false;
         break;
       case 7:
-        world.velocity = 0.25F;
+        world.netBonus = 0.25F;
         world.startTime = System.currentTimeMillis();
-        world.levelStarted = true;
-        world.ballsFalling = false;
-        world.paused = false;
-        world.gameOver = true;
+        world.phaseActive = true;
+        world.fastFlow = false;
+        world.slowFlow = false;
+        world.bigNet = true;
     }
   }
 
@@ -61,17 +61,17 @@ public final class GameCanvas extends Canvas
     if (world.lives < 0) {
       world.lives = 0;
     }
-    if (world.levelStarted) {
+    if (world.phaseActive) {
       // bonus phases last spawnRate seconds
       long l = (System.currentTimeMillis() - world.startTime) / 1000L;
       if (l >= world.spawnRate) {
-        world.levelStarted = false;
+        world.phaseActive = false;
         world.startTime = 0L;
         GameCanvas2.fallSpeed = 0.025F;
-        world.velocity = 0.0F;
-        world.gameOver = false;
-        world.paused = false;
-        world.ballsFalling = false;
+        world.netBonus = 0.0F;
+        world.bigNet = false;
+        world.slowFlow = false;
+        world.fastFlow = false;
       }
     }
     if (world.levelTimer > 0) {
@@ -165,9 +165,9 @@ public final class GameCanvas extends Canvas
         }
       }
       else {
-        if (world.ballsFalling)
+        if (world.fastFlow)
           world.balls[i].speedX = 0.035F;
-        else if (world.paused)
+        else if (world.slowFlow)
           world.balls[i].speedX = 0.015F;
         else
           world.balls[i].speedX = 0.025F;
@@ -254,7 +254,7 @@ public final class GameCanvas extends Canvas
 
       g.drawImage(world.levelBackgrounds[world.toggle], (int)world.screenWidth / 2, (int)world.screenHeight / 2, 3);
 
-      if ((world.gameOver) && (world.velocity != 0.0F))
+      if ((world.bigNet) && (world.netBonus != 0.0F))
         g.drawImage(world.scaledNetImages[0], (int)(world.screenWidth - world.scaledNetImages[0].getWidth() / 2) + (int)(world.scrollOffset * world.screenWidth) - 30, (int)(world.screenHeight / 2.0F) - world.scaledNetImages[0].getHeight() / 2, 0);
       else {
         g.drawImage(world.netImages[0], (int)(world.screenWidth - world.netImages[0].getWidth() / 2) + (int)(world.scrollOffset * world.screenWidth) - 30, (int)(world.screenHeight / 2.0F) - world.netImages[0].getHeight() / 2, 0);
@@ -294,12 +294,12 @@ public final class GameCanvas extends Canvas
       }
 
       if (!world.wasPointerDown) {
-        if ((world.gameOver) && (world.velocity != 0.0F))
+        if ((world.bigNet) && (world.netBonus != 0.0F))
           g.drawImage(world.scaledNetImages[1], (int)(world.screenWidth - world.scaledNetImages[1].getWidth() / 2) + (int)(world.scrollOffset * world.screenWidth) - 30, (int)(world.screenHeight / 2.0F) - world.scaledNetImages[1].getHeight() / 2, 0);
         else
           g.drawImage(world.netImages[1], (int)(world.screenWidth - world.netImages[1].getWidth() / 2) + (int)(world.scrollOffset * world.screenWidth) - 30, (int)(world.screenHeight / 2.0F) - world.netImages[1].getHeight() / 2, 0);
       } else {
-        if ((world.gameOver) && (world.velocity != 0.0F)) {
+        if ((world.bigNet) && (world.netBonus != 0.0F)) {
           Image img = GameCanvas2.loadImage("net2.png");
           img = GameCanvas2.scaleImage(img, 1.0D, 1.2000000476837158D);
           g.drawImage(img, (int)(world.screenWidth - world.scaledNetImages[0].getWidth() / 2) + (int)(world.scrollOffset * world.screenWidth) - 30, (int)(world.screenHeight / 2.0F) - world.scaledNetImages[0].getHeight() / 2, 0);

@@ -108,15 +108,15 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     int waveIndex = 0;
 
     boolean wasPointerDown = false;
-    boolean levelStarted = false;
-    boolean ballsFalling = false;
-    boolean paused = false;
-    boolean gameOver = false;
+    boolean phaseActive = false;
+    boolean fastFlow = false;
+    boolean slowFlow = false;
+    boolean bigNet = false;
 
     float kickX = 0;
     float kickY = 0;
     float kickReach = 0.1f;
-    float velocity = 0;
+    float netBonus = 0;
 
     long startTime = 0;
 
@@ -278,14 +278,14 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         kickX = 0;
         kickY = 0;
         kickReach = 0;
-        velocity = 0;
+        netBonus = 0;
         fallSpeed = 0.025f;
-        levelStarted = false;
+        phaseActive = false;
         startTime = 0;
         spawnRate = 10;
-        ballsFalling = false;
-        paused = false;
-        gameOver = false;
+        fastFlow = false;
+        slowFlow = false;
+        bigNet = false;
         scrollOffset = 0;
         hitCount = 0;
         frameCount = 0;

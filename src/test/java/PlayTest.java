@@ -122,13 +122,13 @@ public class PlayTest {
         assertEquals("blue: faster flow", 0.035f, flowAfterKicking(5), 0);
         assertEquals("yellow: slower flow", 0.015f, flowAfterKicking(6), 0);
         assertEquals("green: normal flow", 0.025f, flowAfterKicking(7), 0);
-        assertTrue("and a bigger net", Phone.on(() -> Phone.game.gameOver && Phone.game.velocity == 0.25f));
+        assertTrue("and a bigger net", Phone.on(() -> Phone.game.bigNet && Phone.game.netBonus == 0.25f));
         assertEquals("none saved", 0, Phone.on(() -> Phone.game.frameCount).intValue());
 
         flowAfterKicking(5);
         Phone.on(() -> Phone.game.startTime -= Phone.game.spawnRate * 1000L);
         Phone.frames(1);
-        assertFalse("the phase ends after spawnRate seconds", Phone.on(() -> Phone.game.levelStarted));
+        assertFalse("the phase ends after spawnRate seconds", Phone.on(() -> Phone.game.phaseActive));
         assertEquals(0.025f, Phone.on(() -> Phone.game.balls[1].speedX), 0);
     }
 
