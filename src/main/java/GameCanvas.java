@@ -179,7 +179,7 @@ public final class GameCanvas extends Canvas
           world.balls[i].speedY = (-world.balls[i].speedY);
       }
       if ((world.balls[i].posX > world.scrollOffset + world.levelBackgrounds[0].getWidth() / world.screenWidth + 0.07F) && (world.balls[i].frame == 0)) {
-        world.wasPointerDown = true;
+        world.ballInNet = true;
         if (world.balls[i].type < 5)
           world.spawnMin -= 1;
         world.balls[i].frame = 1;
@@ -293,7 +293,7 @@ public final class GameCanvas extends Canvas
         }
       }
 
-      if (!world.wasPointerDown) {
+      if (!world.ballInNet) {
         if ((world.bigNet) && (world.netBonus != 0.0F))
           g.drawImage(world.scaledNetImages[1], (int)(world.screenWidth - world.scaledNetImages[1].getWidth() / 2) + (int)(world.scrollOffset * world.screenWidth) - 30, (int)(world.screenHeight / 2.0F) - world.scaledNetImages[1].getHeight() / 2, 0);
         else
@@ -308,7 +308,7 @@ public final class GameCanvas extends Canvas
           g.drawImage(img, (int)(world.screenWidth - world.netImages[0].getWidth() / 2) + (int)(world.scrollOffset * world.screenWidth) - 30, (int)(world.screenHeight / 2.0F) - world.netImages[0].getHeight() / 2, 0);
         }
 
-        world.wasPointerDown = false;
+        world.ballInNet = false;
       }
 
       g.drawImage(world.livesImage, (int)(world.screenWidth - world.livesImage.getWidth() - world.fontStrip.getWidth() / 7) - 5, 1, 20);

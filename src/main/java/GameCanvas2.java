@@ -107,7 +107,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private int centerY = getHeight();
     int waveIndex = 0;
 
-    boolean wasPointerDown = false;
+    boolean ballInNet = false;
     boolean phaseActive = false;
     boolean fastFlow = false;
     boolean slowFlow = false;
