@@ -307,7 +307,6 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             );
         }
         scrollOffset = 0;
-        int temp = screen;
         for (int i = 0; i < flags.length; i++) {
             flags[i] = false;
         }
@@ -1476,7 +1475,6 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     }
                 }
             }
-            int selectionCopy = selection;
 
             return true;
         }
