@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 
 public final class GameCanvas extends Canvas
 {
@@ -213,7 +214,7 @@ public final class GameCanvas extends Canvas
           spawnCycle = 9;
       }
     }
-    if ((world.spawnMin <= 0) || (world.scrollOffset < -1.0D)) {
+    if ((world.spawnMin <= 0) || (world.scrollOffset < -1.0F)) {
       world.redrawNeeded = true;
       world.selection = 1;
       world.screen = 4;
@@ -229,9 +230,9 @@ public final class GameCanvas extends Canvas
   {
     if (world.redrawNeeded) {
       g.setColor(255, 255, 255);
-      g.setFont(Font.getFont(0, 1, 0));
+      g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
 
-      g.drawImage(world.bgImage, 0, 0, 20);
+      g.drawImage(world.bgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
       String msg = "You have to save " + world.targetMax + " black balls &";
       g.drawString(msg, toScreenX(0) - (msg.length() << 2), toScreenY(0.3F), 0);
       msg = "You have only " + world.spawnMin + " chances to skip black balls.";
@@ -241,7 +242,7 @@ public final class GameCanvas extends Canvas
       update();
       if ((world.screen == 3) && (world.soundOn)) {
         try {
-          if (world.players[0].getState() != 400)
+          if (world.players[0].getState() != Player.STARTED)
             world.playTrack(0);
         }
         catch (Exception ex) {
@@ -252,7 +253,7 @@ public final class GameCanvas extends Canvas
 
       frameCount += 1;
 
-      g.drawImage(world.levelBackgrounds[world.toggle], (int)world.screenWidth / 2, (int)world.screenHeight / 2, 3);
+      g.drawImage(world.levelBackgrounds[world.toggle], (int)world.screenWidth / 2, (int)world.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 
       if ((world.bigNet) && (world.netBonus != 0.0F))
         g.drawImage(world.scaledNetImages[0], (int)(world.screenWidth - world.scaledNetImages[0].getWidth() / 2) + (int)(world.scrollOffset * world.screenWidth) - 30, (int)(world.screenHeight / 2.0F) - world.scaledNetImages[0].getHeight() / 2, 0);
@@ -287,9 +288,9 @@ public final class GameCanvas extends Canvas
           animFrame = 0;
 
         if ((world.balls[i].posX > -0.5F) && (world.balls[i].posX < 1.5F) && (world.balls[i].frame == 0)) {
-          g.drawImage(world.scoreImage, (int)(world.balls[i].posX * world.screenWidth), (int)(0.6F * world.screenHeight) + world.fontStrip2.getHeight(), 3);
+          g.drawImage(world.scoreImage, (int)(world.balls[i].posX * world.screenWidth), (int)(0.6F * world.screenHeight) + world.fontStrip2.getHeight(), Graphics.HCENTER | Graphics.VCENTER);
 
-          g.drawRegion(world.ballImages[world.balls[i].type], world.ballImages[world.balls[i].type].getWidth() / 4 * animFrame, 0, world.ballImages[world.balls[i].type].getWidth() / 4, world.ballImages[world.balls[i].type].getHeight(), 0, (int)(world.balls[i].posX * world.screenWidth), (int)(world.balls[i].posY * world.screenHeight), 3);
+          g.drawRegion(world.ballImages[world.balls[i].type], world.ballImages[world.balls[i].type].getWidth() / 4 * animFrame, 0, world.ballImages[world.balls[i].type].getWidth() / 4, world.ballImages[world.balls[i].type].getHeight(), 0, (int)(world.balls[i].posX * world.screenWidth), (int)(world.balls[i].posY * world.screenHeight), Graphics.HCENTER | Graphics.VCENTER);
         }
       }
 
@@ -301,7 +302,7 @@ public final class GameCanvas extends Canvas
       } else {
         if ((world.bigNet) && (world.netBonus != 0.0F)) {
           Image img = GameCanvas2.loadImage("net2.png");
-          img = GameCanvas2.scaleImage(img, 1.0D, 1.2000000476837158D);
+          img = GameCanvas2.scaleImage(img, 1, 1.2f);
           g.drawImage(img, (int)(world.screenWidth - world.scaledNetImages[0].getWidth() / 2) + (int)(world.scrollOffset * world.screenWidth) - 30, (int)(world.screenHeight / 2.0F) - world.scaledNetImages[0].getHeight() / 2, 0);
         } else {
           Image img = GameCanvas2.loadImage("net2.png");
@@ -311,7 +312,7 @@ public final class GameCanvas extends Canvas
         world.ballInNet = false;
       }
 
-      g.drawImage(world.livesImage, (int)(world.screenWidth - world.livesImage.getWidth() - world.fontStrip.getWidth() / 7) - 5, 1, 20);
+      g.drawImage(world.livesImage, (int)(world.screenWidth - world.livesImage.getWidth() - world.fontStrip.getWidth() / 7) - 5, 1, Graphics.TOP | Graphics.LEFT);
 
       world.drawNumber(g, world.spawnMin, (int)(world.screenWidth - 32.0F), 5);
 
@@ -348,7 +349,7 @@ public final class GameCanvas extends Canvas
     {
       world.selection = 1;
       if ((eventType == 3) && (world.selection == 1) && (
-        (x == 53) || (y == 8))) {
+        (x == KEY_NUM5) || (y == FIRE))) {
         world.redrawNeeded = false;
         world.screen = 3;
       }

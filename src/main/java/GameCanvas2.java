@@ -1005,7 +1005,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private void drawPauseMenu(Graphics g) {
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, getWidth(), getHeight());
-        g.setFont(Font.getFont(0, 1, 0));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         g.setColor(0, 152, 0);
         g.fillRect(centerX - centerX / 2 - (getWidth() >= 240 ? 0 : centerX / 3), centerY - itemHeight / 2 - itemHeight - itemGap, getWidth() - (getWidth() >= 240 ? centerX : centerX / 3), itemHeight);
         g.fillRect(centerX - centerX / 2 - (getWidth() >= 240 ? 0 : centerX / 3), centerY - itemHeight / 2, getWidth() - (getWidth() >= 240 ? centerX : centerX / 3), itemHeight);
@@ -1342,7 +1342,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         String txt = "";
 
         g.setColor(0, 152, 0);
-        g.setFont(Font.getFont(0, 1, 0));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         if (screen == 3 || screen == 13) {
 
             if (screen == 3) {
@@ -1394,7 +1394,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     }
 
     private void drawBackButton(Graphics g) {
-        g.setFont(Font.getFont(0, 1, 0));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         String txt = "Back";
         if (selection == 1 || selection == 100) {
             g.setColor(128, 150, 150);
