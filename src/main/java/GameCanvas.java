@@ -288,7 +288,7 @@ public final class GameCanvas extends Canvas
           animFrame = 0;
 
         if ((world.balls[i].posX > -0.5F) && (world.balls[i].posX < 1.5F) && (world.balls[i].frame == 0)) {
-          g.drawImage(world.scoreImage, (int)(world.balls[i].posX * world.screenWidth), (int)(0.6F * world.screenHeight) + world.fontStrip2.getHeight(), Graphics.HCENTER | Graphics.VCENTER);
+          g.drawImage(world.ballShadow, (int)(world.balls[i].posX * world.screenWidth), (int)(0.6F * world.screenHeight) + world.fontStrip2.getHeight(), Graphics.HCENTER | Graphics.VCENTER);
 
           g.drawRegion(world.ballImages[world.balls[i].type], world.ballImages[world.balls[i].type].getWidth() / 4 * animFrame, 0, world.ballImages[world.balls[i].type].getWidth() / 4, world.ballImages[world.balls[i].type].getHeight(), 0, (int)(world.balls[i].posX * world.screenWidth), (int)(world.balls[i].posY * world.screenHeight), Graphics.HCENTER | Graphics.VCENTER);
         }

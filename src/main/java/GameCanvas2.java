@@ -56,7 +56,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     Image[] ballImages;
 
     Image livesImage;
-    Image scoreImage;
+    Image ballShadow;
 
     // Gameplay Elements
     Actor[] balls;
@@ -230,7 +230,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         levelBackgrounds = new Image[2];
         levelBackgrounds[0] = loadImage("bg1.jpg");
         levelBackgrounds[1] = loadImage("bg2.jpg");
-        scoreImage = loadImage("score.png");
+        ballShadow = loadImage("score.png");
         livesImage = loadImage("lives.png");
 
         ballImages = new Image[11];
